@@ -80,6 +80,7 @@ public final class ChestPlugin extends JavaPlugin implements Listener {
 
         chest.setMetadata("owner", new FixedMetadataValue(this, player.getUniqueId().toString()));
         chest.setMetadata("deadChest", new FixedMetadataValue(this, true));
+        chest.setMetadata("createdAt", new FixedMetadataValue(this, airLocation.getWorld().getFullTime()));
 
         BukkitRunnable removalTask = new BukkitRunnable() {
             @Override
@@ -221,7 +222,7 @@ public final class ChestPlugin extends JavaPlugin implements Listener {
                         BukkitRunnable removalTask = chests.get(locationString);
 
                         long currentTime = Bukkit.getServer().getWorlds().get(0).getFullTime();
-                        long chestCreationTime = chestLocation.getWorld().getFullTime();
+                        long chestCreationTime = chestLocation.getBlock().getState().getMetadata("createdAt").get(0).asLong();
 
                         // Calculate the remaining time before the chest is destroyed
                         long ticksLeft = chestCreationTime + (ticksPerMinute * 30) - currentTime;

@@ -1,0 +1,10 @@
+// Stand-in: Bukkit API.
+package org.bukkit;
+
+public final class Bukkit {
+    private static Server server;
+
+    public static void setServer(Server server) { Bukkit.server = server; }
+    public static Server getServer() { return server; }
+    public static World getWorld(String name) { return server.getWorld(name); }
+}

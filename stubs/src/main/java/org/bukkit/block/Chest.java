@@ -1,0 +1,8 @@
+// Stand-in: Bukkit API.
+package org.bukkit.block;
+
+import org.bukkit.inventory.Inventory;
+
+public interface Chest extends BlockState {
+    Inventory getBlockInventory();
+}

@@ -1,0 +1,6 @@
+// Stand-in: Bukkit API.
+package org.bukkit.event.block;
+
+public enum Action {
+    LEFT_CLICK_BLOCK
+}
