@@ -48,13 +48,12 @@ public class Host implements Server, PluginManager, BukkitScheduler {
     }
 
     public PluginManager getPluginManager() { return this; }
-    public List<World> getWorlds() { return List.copyOf(worlds.values()); }
     public World getWorld(String name) { return worlds.get(name); }
     public BukkitScheduler getScheduler() { return this; }
 
     public void registerEvents(Listener listener, Plugin plugin) {
         for (Method method : listener.getClass().getMethods()) {
-            if (method.isAnnotationPresent(EventHandler.class) && method.getParameterCount() == 1) {
+            if (method.isAnnotationPresent(EventHandler.class)) {
                 handlers.add(event -> {
                     try {
                         if (method.getParameterTypes()[0].isInstance(event)) {
@@ -101,8 +100,8 @@ public class Host implements Server, PluginManager, BukkitScheduler {
         return drops;
     }
 
-    public boolean click(P player, Block block) {
-        PlayerInteractEvent event = new PlayerInteractEvent(player, Action.LEFT_CLICK_BLOCK, block);
+    public boolean click(P player, Action action, Block block) {
+        PlayerInteractEvent event = new PlayerInteractEvent(player, action, block);
         call(event);
         return event.isCancelled();
     }
@@ -131,7 +130,7 @@ public class Host implements Server, PluginManager, BukkitScheduler {
             case "block" -> System.out.println(at(words, 1).getBlock());
             case "inv" -> System.out.println(players.get(words[1]).inventory);
             case "kill" -> System.out.println("dropped on the ground: " + kill(players.get(words[1])));
-            case "click" -> System.out.println(click(players.get(words[1]), at(words, 2).getBlock()) ? "click cancelled" : "click done");
+            case "click" -> System.out.println(click(players.get(words[1]), Action.valueOf(words[2] + "_CLICK_BLOCK"), at(words, 3).getBlock()) ? "click cancelled" : "click done");
             case "tick" -> tick(Long.parseLong(words[1]));
             case "as" -> command(players.get(words[1]), line.trim().split("\\s+", 3)[2]);
             default -> command(System.out::println, line);
@@ -196,6 +195,7 @@ public class Host implements Server, PluginManager, BukkitScheduler {
         private final ItemStack[] items;
 
         Inv(int size) { items = new ItemStack[size]; }
+        public int getSize() { return items.length; }
         public void setItem(int index, ItemStack item) { items[index] = item; }
         public ItemStack[] getContents() { return items.clone(); }
         public void clear() { Arrays.fill(items, null); }

@@ -3,7 +3,7 @@ package org.bukkit;
 
 import org.bukkit.block.Block;
 
-public class Location implements Cloneable {
+public class Location {
     private final World world;
     private double x, y, z;
 
@@ -14,7 +14,6 @@ public class Location implements Cloneable {
         this.z = z;
     }
 
-    @Override
     public Location clone() { return new Location(world, x, y, z); }
 
     public Location add(double x, double y, double z) {

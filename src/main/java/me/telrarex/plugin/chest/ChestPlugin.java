@@ -71,12 +71,15 @@ public final class ChestPlugin extends JavaPlugin implements Listener {
 
         int index = 0;
         for (ItemStack item : event.getDrops()) {
+            if (index == chest.getBlockInventory().getSize()) {
+                break;
+            }
             chest.getBlockInventory().setItem(index++, item);
         }
 
-        // The drops are cleared only after they are copied into the chest, so the items are not
-        // also dropped on the ground.
-        event.getDrops().clear();
+        // Only the drops copied into the chest are cleared; those that did not fit still drop on
+        // the ground.
+        event.getDrops().subList(0, index).clear();
 
         chest.setMetadata("owner", new FixedMetadataValue(this, player.getUniqueId().toString()));
         chest.setMetadata("deadChest", new FixedMetadataValue(this, true));
@@ -160,7 +163,7 @@ public final class ChestPlugin extends JavaPlugin implements Listener {
     public void onPlayerInteract(PlayerInteractEvent event) {
         // Only the owner recorded on the chest takes the contents. A chest without owner metadata
         // is left to normal handling.
-        if (event.getAction() == Action.LEFT_CLICK_BLOCK && event.getClickedBlock() != null) {
+        if (event.getClickedBlock() != null) {
             if (event.getClickedBlock().getType() == Material.CHEST) {
                 Block block = event.getClickedBlock();
                 Chest chest = (Chest) block.getState();
@@ -169,7 +172,7 @@ public final class ChestPlugin extends JavaPlugin implements Listener {
                     String ownerUUID = chest.getMetadata("owner").get(0).asString();
                     Player player = event.getPlayer();
 
-                    if (player.getUniqueId().toString().equals(ownerUUID)) {
+                    if (player.getUniqueId().toString().equals(ownerUUID) && event.getAction() == Action.LEFT_CLICK_BLOCK) {
                         for (ItemStack item : chest.getBlockInventory().getContents()) {
                             if (item != null) {
                                 player.getInventory().addItem(item);
@@ -188,7 +191,7 @@ public final class ChestPlugin extends JavaPlugin implements Listener {
                             removalTask.cancel();
                         }
                         removeChestLocation(player.getUniqueId(), chest.getLocation());
-                    } else {
+                    } else if (!player.getUniqueId().toString().equals(ownerUUID)) {
                         // Cancelling stops the click from taking effect for anyone but the owner.
                         event.setCancelled(true);
                         player.sendMessage("\u0e43\u0e08\u0e40\u0e22\u0e47\u0e19\u0e19\u0e49\u0e2d\u0e07\u0e19\u0e35\u0e48\u0e01\u0e25\u0e48\u0e48\u0e2d\u0e07\u0e04\u0e19\u0e2d\u0e37\u0e48\u0e19");
@@ -221,7 +224,7 @@ public final class ChestPlugin extends JavaPlugin implements Listener {
                         // Find the BukkitRunnable associated with this chest location
                         BukkitRunnable removalTask = chests.get(locationString);
 
-                        long currentTime = Bukkit.getServer().getWorlds().get(0).getFullTime();
+                        long currentTime = chestLocation.getWorld().getFullTime();
                         long chestCreationTime = chestLocation.getBlock().getState().getMetadata("createdAt").get(0).asLong();
 
                         // Calculate the remaining time before the chest is destroyed

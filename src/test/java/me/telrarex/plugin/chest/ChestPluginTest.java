@@ -1,6 +1,7 @@
 package me.telrarex.plugin.chest;
 
 import static org.bukkit.Material.*;
+import static org.bukkit.event.block.Action.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
@@ -47,6 +48,10 @@ class ChestPluginTest {
     void deathPutsDropsInChest() {
         assertTrue(host.kill(alice).isEmpty());
         assertEquals("CHEST [DIRT 5]", at(0, 64, 0).toString());
+        for (int i = 0; i < 28; i++) {
+            alice.getInventory().addItem(new ItemStack(STONE, i));
+        }
+        assertEquals("[STONE 27]", host.kill(alice).toString());
     }
 
     @Test
@@ -64,10 +69,11 @@ class ChestPluginTest {
     void leftClickGivesItemsBackToOwnerOnly() {
         host.kill(alice);
         Host.P bob = host.join("bob");
-        assertTrue(host.click(bob, at(0, 64, 0)));
-        assertEquals(3, bob.told.size());
+        assertTrue(host.click(bob, LEFT_CLICK_BLOCK, at(0, 64, 0)));
+        assertTrue(host.click(bob, RIGHT_CLICK_BLOCK, at(0, 64, 0)));
+        assertEquals(4, bob.told.size());
         assertEquals(CHEST, at(0, 64, 0).getType());
-        assertFalse(host.click(alice, at(0, 64, 0)));
+        assertFalse(host.click(alice, LEFT_CLICK_BLOCK, at(0, 64, 0)));
         assertEquals("[DIRT 5]", alice.getInventory().toString());
         assertEquals(AIR, at(0, 64, 0).getType());
         assertEquals("อ่ะๆๆๆ เอาไปๆๆ", last(alice));
@@ -108,7 +114,7 @@ class ChestPluginTest {
         host.tick(540000);
         assertEquals(DIRT, at(0, 64, 0).getType());
         at(1, 64, 0).setType(CHEST);
-        assertFalse(host.click(alice, at(1, 64, 0)));
+        assertFalse(host.click(alice, LEFT_CLICK_BLOCK, at(1, 64, 0)));
         assertEquals(CHEST, at(1, 64, 0).getType());
     }
 }

@@ -4,6 +4,7 @@ package org.bukkit.inventory;
 import java.util.HashMap;
 
 public interface Inventory {
+    int getSize();
     void setItem(int index, ItemStack item);
     ItemStack[] getContents();
     void clear();

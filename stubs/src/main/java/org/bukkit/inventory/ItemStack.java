@@ -12,6 +12,5 @@ public class ItemStack {
         this.amount = amount;
     }
 
-    @Override
     public String toString() { return type + " " + amount; }
 }

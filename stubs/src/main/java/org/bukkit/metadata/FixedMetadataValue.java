@@ -7,8 +7,6 @@ public class FixedMetadataValue implements MetadataValue {
     private final Object value;
 
     public FixedMetadataValue(Plugin owningPlugin, Object value) { this.value = value; }
-    @Override
     public String asString() { return String.valueOf(value); }
-    @Override
     public long asLong() { return ((Number) value).longValue(); }
 }
