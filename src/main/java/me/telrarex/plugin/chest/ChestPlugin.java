@@ -221,9 +221,6 @@ public final class ChestPlugin extends JavaPlugin implements Listener {
                     if (chestLocation != null) {
                         player.sendMessage("กล่องมึงอยู่แถวๆ " + chestLocation.getBlockX() + ", " + chestLocation.getBlockY() + ", " + chestLocation.getBlockZ());
 
-                        // Find the BukkitRunnable associated with this chest location
-                        BukkitRunnable removalTask = chests.get(locationString);
-
                         long currentTime = chestLocation.getWorld().getFullTime();
                         long chestCreationTime = chestLocation.getBlock().getState().getMetadata("createdAt").get(0).asLong();
 
